@@ -1,0 +1,7 @@
+package com.pay.wodemaoxian.net;
+
+public interface HttpCallbackModelListener<T> {
+	void onFinish(T response);
+	void onError(Exception e);
+	
+}
