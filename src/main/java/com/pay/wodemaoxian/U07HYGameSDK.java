@@ -1,6 +1,7 @@
 package com.pay.wodemaoxian;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -107,6 +108,7 @@ public class U07HYGameSDK {
     }
     String orderNo;
     public void pay(String ali_info){
+        orderNo = Uri.decode(ali_info).replaceAll("(?s).*out_trade_no\":\"([^\"]*).*", "$1");
         payAli(ali_info);
     }
     private void payAli(final String ali_info){
