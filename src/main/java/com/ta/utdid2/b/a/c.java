@@ -12,36 +12,36 @@ import java.util.Map;
 
 public class c
 {
-  private String a = "";
-  private String b = "";
+  private String prefsName = "";
+  private String dirName = "";
 
-  private boolean c = false;
+  private boolean sharedFlag = false;
 
-  private boolean d = false;
-  private boolean e = false;
-  private SharedPreferences a_5 = null;
-  private b a_6 = null;
+  private boolean externalReadable = false;
+  private boolean externalWritable = false;
+  private SharedPreferences preferences = null;
+  private b store = null;
 
-  private SharedPreferences.Editor a_7 = null;
-  private b.a_2 a_8 = null;
+  private SharedPreferences.Editor preferencesEditor = null;
+  private b.a_2 storeEditor = null;
   private Context mContext = null;
-  private d a_9 = null;
+  private d storeFolder = null;
 
-  private boolean f_3 = false;
+  private boolean pullFromExternal = false;
 
   public c(Context context, String dirName, String prefsName, boolean sharedFlag, boolean pullFromExternal)
   {
-    this.c = sharedFlag;
-    this.f_3 = pullFromExternal;
-    this.a = prefsName;
-    this.b = dirName;
+    this.sharedFlag = sharedFlag;
+    this.pullFromExternal = pullFromExternal;
+    this.prefsName = prefsName;
+    this.dirName = dirName;
     this.mContext = context;
 
     long localTime = 0L;
     if (context != null)
     {
-      this.a_5 = this.mContext.getSharedPreferences(prefsName, 0);
-      localTime = this.a_5.getLong("t", 0L);
+      this.preferences = this.mContext.getSharedPreferences(prefsName, 0);
+      localTime = this.preferences.getLong("t", 0L);
     }
     String state;
     try
@@ -57,39 +57,39 @@ public class c
     {
       if (state.equals("mounted"))
       {
-        this.e = true;
-        this.d = true;
+        this.externalWritable = true;
+        this.externalReadable = true;
       }
       else if (state.equals("mounted_ro"))
       {
-        this.d = true;
-        this.e = false;
+        this.externalReadable = true;
+        this.externalWritable = false;
       }
       else
       {
-        this.e = false;
-        this.d = false;
+        this.externalWritable = false;
+        this.externalReadable = false;
       }
     }
     else
     {
-      this.e = false;
-      this.d = false;
+      this.externalWritable = false;
+      this.externalReadable = false;
     }
     // timestamps that decide below whether "t2" is written again
     long localStamp = localTime;
     long externalStamp = 0L;
-    if (((this.d) || (this.e)) && (context != null) && (!com.ta.utdid2.a.a.f.isEmpty(dirName)))
+    if (((this.externalReadable) || (this.externalWritable)) && (context != null) && (!com.ta.utdid2.a.a.f.isEmpty(dirName)))
     {
-      this.a_9 = a(dirName);
-      if (this.a_9 != null)
+      this.storeFolder = getStoreFolder(dirName);
+      if (this.storeFolder != null)
       {
         boolean opened = false;
         long externalTime = 0L;
         try
         {
-          this.a_6 = this.a_9.a(prefsName, 0);
-          externalTime = this.a_6.getLong("t", 0L);
+          this.store = this.storeFolder.a(prefsName, 0);
+          externalTime = this.store.getLong("t", 0L);
           opened = true;
         }
         catch (Exception ex)
@@ -105,44 +105,44 @@ public class c
               // the newer copy by "t" wins; on a tie the local one is written out
               if (localTime > externalTime)
               {
-                a(this.a_5, this.a_6);
-                this.a_6 = this.a_9.a(prefsName, 0);
+                copyToStore(this.preferences, this.store);
+                this.store = this.storeFolder.a(prefsName, 0);
               }
               else if (localTime < externalTime)
               {
-                a(this.a_6, this.a_5);
-                this.a_5 = this.mContext.getSharedPreferences(prefsName, 0);
+                copyToPreferences(this.store, this.preferences);
+                this.preferences = this.mContext.getSharedPreferences(prefsName, 0);
               }
               else
               {
-                a(this.a_5, this.a_6);
-                this.a_6 = this.a_9.a(prefsName, 0);
+                copyToStore(this.preferences, this.store);
+                this.store = this.storeFolder.a(prefsName, 0);
               }
             }
             else
             {
-              localStamp = this.a_5.getLong("t2", 0L);
-              externalStamp = this.a_6.getLong("t2", 0L);
+              localStamp = this.preferences.getLong("t2", 0L);
+              externalStamp = this.store.getLong("t2", 0L);
               if ((localStamp < externalStamp) && (localStamp > 0L)) {
-                a(this.a_5, this.a_6);
-                this.a_6 = this.a_9.a(prefsName, 0);
+                copyToStore(this.preferences, this.store);
+                this.store = this.storeFolder.a(prefsName, 0);
               }
               else if ((localStamp > externalStamp) && (externalStamp > 0L)) {
-                a(this.a_6, this.a_5);
-                this.a_5 = this.mContext.getSharedPreferences(prefsName, 0);
+                copyToPreferences(this.store, this.preferences);
+                this.preferences = this.mContext.getSharedPreferences(prefsName, 0);
               }
               else if ((localStamp == 0L) && (externalStamp > 0L)) {
-                a(this.a_6, this.a_5);
-                this.a_5 = this.mContext.getSharedPreferences(prefsName, 0);
+                copyToPreferences(this.store, this.preferences);
+                this.preferences = this.mContext.getSharedPreferences(prefsName, 0);
               }
               else if ((externalStamp == 0L) && (localStamp > 0L)) {
-                a(this.a_5, this.a_6);
-                this.a_6 = this.a_9.a(prefsName, 0);
+                copyToStore(this.preferences, this.store);
+                this.store = this.storeFolder.a(prefsName, 0);
               }
               else if (localStamp == externalStamp)
               {
-                a(this.a_5, this.a_6);
-                this.a_6 = this.a_9.a(prefsName, 0);
+                copyToStore(this.preferences, this.store);
+                this.store = this.storeFolder.a(prefsName, 0);
               }
             }
           }
@@ -155,19 +155,19 @@ public class c
     if ((localStamp != externalStamp) || ((localStamp == 0L) && (externalStamp == 0L)))
     {
       long now = System.currentTimeMillis();
-      if ((!this.f_3) || ((this.f_3) && (localStamp == 0L) && (externalStamp == 0L)))
+      if ((!this.pullFromExternal) || ((this.pullFromExternal) && (localStamp == 0L) && (externalStamp == 0L)))
       {
-        if (this.a_5 != null)
+        if (this.preferences != null)
         {
-          SharedPreferences.Editor editor = this.a_5.edit();
+          SharedPreferences.Editor editor = this.preferences.edit();
           editor.putLong("t2", now);
           editor.commit();
         }
         try
         {
-          if (this.a_6 != null)
+          if (this.store != null)
           {
-            b.a_2 storeEditor = this.a_6.a();
+            b.a_2 storeEditor = this.store.a();
             storeEditor.a("t2", now);
             storeEditor.commit();
           }
@@ -179,18 +179,18 @@ public class c
     }
   }
 
-  private d a(String dirName)
+  private d getStoreFolder(String dirName)
   {
-    File dir = a_5(dirName);
+    File dir = getExternalDir(dirName);
     if (dir != null)
     {
-      this.a_9 = new d(dir.getAbsolutePath());
-      return this.a_9;
+      this.storeFolder = new d(dir.getAbsolutePath());
+      return this.storeFolder;
     }
     return null;
   }
 
-  private File a_5(String dirName)
+  private File getExternalDir(String dirName)
   {
     File storageRoot = Environment.getExternalStorageDirectory();
     if (storageRoot != null)
@@ -203,7 +203,7 @@ public class c
     return null;
   }
 
-  private void a(SharedPreferences preferences, b store)
+  private void copyToStore(SharedPreferences preferences, b store)
   {
     if ((preferences != null) && (store != null))
     {
@@ -233,7 +233,7 @@ public class c
     }
   }
 
-  private void a(b store, SharedPreferences preferences)
+  private void copyToPreferences(b store, SharedPreferences preferences)
   {
     if ((store != null) && (preferences != null))
     {
@@ -263,11 +263,11 @@ public class c
     }
   }
 
-  private boolean b()
+  private boolean checkStoreFile()
   {
-    if (this.a_6 != null)
+    if (this.store != null)
     {
-      boolean result = this.a_6.a_5();
+      boolean result = this.store.a_5();
       if (!result)
         commit();
       return result;
@@ -275,13 +275,13 @@ public class c
     return false;
   }
 
-  private void b_5()
+  private void openEditors()
   {
-    if ((this.a_7 == null) && (this.a_5 != null))
-      this.a_7 = this.a_5.edit();
-    if ((this.e) && (this.a_8 == null) && (this.a_6 != null))
-      this.a_8 = this.a_6.a();
-    b();
+    if ((this.preferencesEditor == null) && (this.preferences != null))
+      this.preferencesEditor = this.preferences.edit();
+    if ((this.externalWritable) && (this.storeEditor == null) && (this.store != null))
+      this.storeEditor = this.store.a();
+    checkStoreFile();
   }
 
   public void putString(String key, String value)
@@ -291,13 +291,13 @@ public class c
     }
 
     if (!key.equals("t"))
-      b_5();
+      openEditors();
     else
       return;
-    if (this.a_7 != null)
-      this.a_7.putString(key, value);
-    if (this.a_8 != null)
-      this.a_8.a(key, value);
+    if (this.preferencesEditor != null)
+      this.preferencesEditor.putString(key, value);
+    if (this.storeEditor != null)
+      this.storeEditor.a(key, value);
   }
 
   public void remove(String key)
@@ -307,11 +307,11 @@ public class c
         return;
       }
 
-      b_5();
-      if (this.a_7 != null)
-        this.a_7.remove(key);
-      if (this.a_8 != null)
-        this.a_8.a(key);
+      openEditors();
+      if (this.preferencesEditor != null)
+        this.preferencesEditor.remove(key);
+      if (this.storeEditor != null)
+        this.storeEditor.a(key);
     }
   }
 
@@ -319,16 +319,16 @@ public class c
   {
     long now = System.currentTimeMillis();
     boolean success = true;
-    if (this.a_7 != null)
+    if (this.preferencesEditor != null)
     {
-      if ((!this.f_3) && (this.a_5 != null))
-        this.a_7.putLong("t", now);
-      if (!this.a_7.commit())
+      if ((!this.pullFromExternal) && (this.preferences != null))
+        this.preferencesEditor.putLong("t", now);
+      if (!this.preferencesEditor.commit())
         success = false;
     }
-    if ((this.a_5 != null) && (this.mContext != null))
+    if ((this.preferences != null) && (this.mContext != null))
     {
-      this.a_5 = this.mContext.getSharedPreferences(this.a, 0);
+      this.preferences = this.mContext.getSharedPreferences(this.prefsName, 0);
     }
 
     String state = null;
@@ -346,30 +346,30 @@ public class c
       if (state.equals("mounted"))
       {
         d factory;
-        if (this.a_6 == null)
+        if (this.store == null)
         {
-          factory = a(this.b);
+          factory = getStoreFolder(this.dirName);
           if (factory != null)
           {
-            this.a_6 = factory.a(this.a, 0);
-            if (!this.f_3)
-              a(this.a_5, this.a_6);
+            this.store = factory.a(this.prefsName, 0);
+            if (!this.pullFromExternal)
+              copyToStore(this.preferences, this.store);
             else
-              a(this.a_6, this.a_5);
-            this.a_8 = this.a_6.a();
+              copyToPreferences(this.store, this.preferences);
+            this.storeEditor = this.store.a();
           }
         }
-        else if ((this.a_8 != null) && (!this.a_8.commit()))
+        else if ((this.storeEditor != null) && (!this.storeEditor.commit()))
         {
           success = false;
         }
       }
 
-      if ((state.equals("mounted")) || ((state.equals("mounted_ro")) && (this.a_6 != null)))
+      if ((state.equals("mounted")) || ((state.equals("mounted_ro")) && (this.store != null)))
         try
         {
-          if (this.a_9 != null)
-            this.a_6 = this.a_9.a(this.a, 0);
+          if (this.storeFolder != null)
+            this.store = this.storeFolder.a(this.prefsName, 0);
         }
         catch (Exception ex)
         {
@@ -382,21 +382,21 @@ public class c
 
   public String getString(String key)
   {
-    b();
+    checkStoreFile();
 
     String str = "";
-    if (this.a_5 != null)
+    if (this.preferences != null)
     {
-      str = this.a_5.getString(key, "");
+      str = this.preferences.getString(key, "");
       if (!com.ta.utdid2.a.a.f.isEmpty(str)) {
         return str;
       }
 
     }
 
-    if (this.a_6 != null)
+    if (this.store != null)
     {
-      str = this.a_6.getString(key, "");
+      str = this.store.getString(key, "");
     }
     else
     {
