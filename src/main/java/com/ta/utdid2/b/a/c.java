@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.ta.utdid2.a.a.f;
+import com.ta.utdid2.a.a.StringUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -20,12 +20,12 @@ public class c
   private boolean externalReadable = false;
   private boolean externalWritable = false;
   private SharedPreferences preferences = null;
-  private b store = null;
+  private StoreFile store = null;
 
   private SharedPreferences.Editor preferencesEditor = null;
-  private b.a_2 storeEditor = null;
+  private StoreFile.Editor storeEditor = null;
   private Context mContext = null;
-  private d storeFolder = null;
+  private StoreFolder storeFolder = null;
 
   private boolean pullFromExternal = false;
 
@@ -53,7 +53,7 @@ public class c
       state = null;
       ex.printStackTrace();
     }
-    if (!com.ta.utdid2.a.a.f.isEmpty(state))
+    if (!StringUtils.isEmpty(state))
     {
       if (state.equals("mounted"))
       {
@@ -79,7 +79,7 @@ public class c
     // timestamps that decide below whether "t2" is written again
     long localStamp = localTime;
     long externalStamp = 0L;
-    if (((this.externalReadable) || (this.externalWritable)) && (context != null) && (!com.ta.utdid2.a.a.f.isEmpty(dirName)))
+    if (((this.externalReadable) || (this.externalWritable)) && (context != null) && (!StringUtils.isEmpty(dirName)))
     {
       this.storeFolder = getStoreFolder(dirName);
       if (this.storeFolder != null)
@@ -88,7 +88,7 @@ public class c
         long externalTime = 0L;
         try
         {
-          this.store = this.storeFolder.a(prefsName, 0);
+          this.store = this.storeFolder.getStoreFile(prefsName, 0);
           externalTime = this.store.getLong("t", 0L);
           opened = true;
         }
@@ -106,7 +106,7 @@ public class c
               if (localTime > externalTime)
               {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.a(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, 0);
               }
               else if (localTime < externalTime)
               {
@@ -116,7 +116,7 @@ public class c
               else
               {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.a(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, 0);
               }
             }
             else
@@ -125,7 +125,7 @@ public class c
               externalStamp = this.store.getLong("t2", 0L);
               if ((localStamp < externalStamp) && (localStamp > 0L)) {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.a(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, 0);
               }
               else if ((localStamp > externalStamp) && (externalStamp > 0L)) {
                 copyToPreferences(this.store, this.preferences);
@@ -137,12 +137,12 @@ public class c
               }
               else if ((externalStamp == 0L) && (localStamp > 0L)) {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.a(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, 0);
               }
               else if (localStamp == externalStamp)
               {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.a(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, 0);
               }
             }
           }
@@ -167,8 +167,8 @@ public class c
         {
           if (this.store != null)
           {
-            b.a_2 storeEditor = this.store.a();
-            storeEditor.a("t2", now);
+            StoreFile.Editor storeEditor = this.store.edit();
+            storeEditor.putLong("t2", now);
             storeEditor.commit();
           }
         }
@@ -179,12 +179,12 @@ public class c
     }
   }
 
-  private d getStoreFolder(String dirName)
+  private StoreFolder getStoreFolder(String dirName)
   {
     File dir = getExternalDir(dirName);
     if (dir != null)
     {
-      this.storeFolder = new d(dir.getAbsolutePath());
+      this.storeFolder = new StoreFolder(dir.getAbsolutePath());
       return this.storeFolder;
     }
     return null;
@@ -203,14 +203,14 @@ public class c
     return null;
   }
 
-  private void copyToStore(SharedPreferences preferences, b store)
+  private void copyToStore(SharedPreferences preferences, StoreFile store)
   {
     if ((preferences != null) && (store != null))
     {
-      b.a_2 editor = store.a();
+      StoreFile.Editor editor = store.edit();
       if (editor != null)
       {
-        editor.b();
+        editor.clear();
         Iterator iterator = preferences.getAll().entrySet().iterator();
         while (iterator.hasNext())
         {
@@ -218,22 +218,22 @@ public class c
           String key = (String)entry.getKey();
           Object value = entry.getValue();
           if ((value instanceof String))
-            editor.a(key, (String)value);
+            editor.putString(key, (String)value);
           else if ((value instanceof Integer))
-            editor.a(key, ((Integer)value).intValue());
+            editor.putInt(key, ((Integer)value).intValue());
           else if ((value instanceof Long))
-            editor.a(key, ((Long)value).longValue());
+            editor.putLong(key, ((Long)value).longValue());
           else if ((value instanceof Float))
-            editor.a(key, ((Float)value).floatValue());
+            editor.putFloat(key, ((Float)value).floatValue());
           else if ((value instanceof Boolean))
-            editor.a(key, ((Boolean)value).booleanValue());
+            editor.putBoolean(key, ((Boolean)value).booleanValue());
         }
         editor.commit();
       }
     }
   }
 
-  private void copyToPreferences(b store, SharedPreferences preferences)
+  private void copyToPreferences(StoreFile store, SharedPreferences preferences)
   {
     if ((store != null) && (preferences != null))
     {
@@ -267,7 +267,7 @@ public class c
   {
     if (this.store != null)
     {
-      boolean result = this.store.a_5();
+      boolean result = this.store.exists();
       if (!result)
         commit();
       return result;
@@ -280,13 +280,13 @@ public class c
     if ((this.preferencesEditor == null) && (this.preferences != null))
       this.preferencesEditor = this.preferences.edit();
     if ((this.externalWritable) && (this.storeEditor == null) && (this.store != null))
-      this.storeEditor = this.store.a();
+      this.storeEditor = this.store.edit();
     checkStoreFile();
   }
 
   public void putString(String key, String value)
   {
-    if (com.ta.utdid2.a.a.f.isEmpty(key)) {
+    if (StringUtils.isEmpty(key)) {
       return;
     }
 
@@ -297,12 +297,12 @@ public class c
     if (this.preferencesEditor != null)
       this.preferencesEditor.putString(key, value);
     if (this.storeEditor != null)
-      this.storeEditor.a(key, value);
+      this.storeEditor.putString(key, value);
   }
 
   public void remove(String key)
   {
-    if (!com.ta.utdid2.a.a.f.isEmpty(key)) {
+    if (!StringUtils.isEmpty(key)) {
       if (key.equals("t")) {
         return;
       }
@@ -311,7 +311,7 @@ public class c
       if (this.preferencesEditor != null)
         this.preferencesEditor.remove(key);
       if (this.storeEditor != null)
-        this.storeEditor.a(key);
+        this.storeEditor.remove(key);
     }
   }
 
@@ -341,22 +341,22 @@ public class c
       ex.printStackTrace();
     }
 
-    if (!com.ta.utdid2.a.a.f.isEmpty(state))
+    if (!StringUtils.isEmpty(state))
     {
       if (state.equals("mounted"))
       {
-        d factory;
+        StoreFolder factory;
         if (this.store == null)
         {
           factory = getStoreFolder(this.dirName);
           if (factory != null)
           {
-            this.store = factory.a(this.prefsName, 0);
+            this.store = factory.getStoreFile(this.prefsName, 0);
             if (!this.pullFromExternal)
               copyToStore(this.preferences, this.store);
             else
               copyToPreferences(this.store, this.preferences);
-            this.storeEditor = this.store.a();
+            this.storeEditor = this.store.edit();
           }
         }
         else if ((this.storeEditor != null) && (!this.storeEditor.commit()))
@@ -369,7 +369,7 @@ public class c
         try
         {
           if (this.storeFolder != null)
-            this.store = this.storeFolder.a(this.prefsName, 0);
+            this.store = this.storeFolder.getStoreFile(this.prefsName, 0);
         }
         catch (Exception ex)
         {
@@ -388,7 +388,7 @@ public class c
     if (this.preferences != null)
     {
       str = this.preferences.getString(key, "");
-      if (!com.ta.utdid2.a.a.f.isEmpty(str)) {
+      if (!StringUtils.isEmpty(str)) {
         return str;
       }
 

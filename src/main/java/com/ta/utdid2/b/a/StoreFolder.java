@@ -2,18 +2,18 @@ package com.ta.utdid2.b.a;
 
 import java.io.File;
 
-public class d
+public class StoreFolder
 {
   private String folderPath = "";
 
-  public d(String folderPath)
+  public StoreFolder(String folderPath)
   {
     this.folderPath = folderPath;
   }
 
   // mode is getSharedPreferences's; the store is a file of that name in the folder
-  public b a(String name, int mode)
+  public StoreFile getStoreFile(String name, int mode)
   {
-    return new b(new File(this.folderPath, name));
+    return new StoreFile(new File(this.folderPath, name));
   }
 }

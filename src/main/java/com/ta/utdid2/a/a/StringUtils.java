@@ -1,6 +1,6 @@
 package com.ta.utdid2.a.a;
 
-public class f
+public class StringUtils
 {
   public static boolean isEmpty(String str)
   {

@@ -13,12 +13,12 @@ import java.util.Properties;
 
 // a store of values kept in a properties file: each value is its type's first letter
 // (String, Integer, Long, Float, Boolean) followed by its text
-public class b
+public class StoreFile
 {
   private File file = null;
   private Map<String, Object> values = new HashMap<String, Object>();
 
-  b(File file)
+  StoreFile(File file)
   {
     this.file = file;
     if (!file.exists())
@@ -83,61 +83,61 @@ public class b
     return new HashMap<String, Object>(this.values);
   }
 
-  public a_2 a()
+  public Editor edit()
   {
-    return new a_2();
+    return new Editor();
   }
 
   // whether the store's file still exists
-  public boolean a_5()
+  public boolean exists()
   {
     return this.file.exists();
   }
 
-  public class a_2
+  public class Editor
   {
     // a null value removes its key
     private Map<String, Object> changes = new HashMap<String, Object>();
     private boolean clear = false;
 
-    public void a(String key, String value)
+    public void putString(String key, String value)
     {
       this.changes.put(key, value);
     }
 
-    public void a(String key, int value)
+    public void putInt(String key, int value)
     {
       this.changes.put(key, Integer.valueOf(value));
     }
 
-    public void a(String key, long value)
+    public void putLong(String key, long value)
     {
       this.changes.put(key, Long.valueOf(value));
     }
 
-    public void a(String key, float value)
+    public void putFloat(String key, float value)
     {
       this.changes.put(key, Float.valueOf(value));
     }
 
-    public void a(String key, boolean value)
+    public void putBoolean(String key, boolean value)
     {
       this.changes.put(key, Boolean.valueOf(value));
     }
 
-    public void a(String key)
+    public void remove(String key)
     {
       this.changes.put(key, null);
     }
 
-    public void b()
+    public void clear()
     {
       this.clear = true;
     }
 
     public boolean commit()
     {
-      Map<String, Object> values = b.this.values;
+      Map<String, Object> values = StoreFile.this.values;
       if (this.clear)
         values.clear();
       Iterator iterator = this.changes.entrySet().iterator();
@@ -162,7 +162,7 @@ public class b
       }
       try
       {
-        OutputStream out = new FileOutputStream(b.this.file);
+        OutputStream out = new FileOutputStream(StoreFile.this.file);
         try
         {
           properties.store(out, null);
