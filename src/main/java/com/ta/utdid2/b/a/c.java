@@ -40,7 +40,7 @@ public class c
     long localTime = 0L;
     if (context != null)
     {
-      this.preferences = this.mContext.getSharedPreferences(prefsName, 0);
+      this.preferences = this.mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
       localTime = this.preferences.getLong("t", 0L);
     }
     String state;
@@ -88,7 +88,7 @@ public class c
         long externalTime = 0L;
         try
         {
-          this.store = this.storeFolder.getStoreFile(prefsName, 0);
+          this.store = this.storeFolder.getStoreFile(prefsName, Context.MODE_PRIVATE);
           externalTime = this.store.getLong("t", 0L);
           opened = true;
         }
@@ -106,17 +106,17 @@ public class c
               if (localTime > externalTime)
               {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.getStoreFile(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, Context.MODE_PRIVATE);
               }
               else if (localTime < externalTime)
               {
                 copyToPreferences(this.store, this.preferences);
-                this.preferences = this.mContext.getSharedPreferences(prefsName, 0);
+                this.preferences = this.mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
               }
               else
               {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.getStoreFile(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, Context.MODE_PRIVATE);
               }
             }
             else
@@ -125,24 +125,24 @@ public class c
               externalStamp = this.store.getLong("t2", 0L);
               if ((localStamp < externalStamp) && (localStamp > 0L)) {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.getStoreFile(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, Context.MODE_PRIVATE);
               }
               else if ((localStamp > externalStamp) && (externalStamp > 0L)) {
                 copyToPreferences(this.store, this.preferences);
-                this.preferences = this.mContext.getSharedPreferences(prefsName, 0);
+                this.preferences = this.mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
               }
               else if ((localStamp == 0L) && (externalStamp > 0L)) {
                 copyToPreferences(this.store, this.preferences);
-                this.preferences = this.mContext.getSharedPreferences(prefsName, 0);
+                this.preferences = this.mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
               }
               else if ((externalStamp == 0L) && (localStamp > 0L)) {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.getStoreFile(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, Context.MODE_PRIVATE);
               }
               else if (localStamp == externalStamp)
               {
                 copyToStore(this.preferences, this.store);
-                this.store = this.storeFolder.getStoreFile(prefsName, 0);
+                this.store = this.storeFolder.getStoreFile(prefsName, Context.MODE_PRIVATE);
               }
             }
           }
@@ -195,7 +195,7 @@ public class c
     File storageRoot = Environment.getExternalStorageDirectory();
     if (storageRoot != null)
     {
-      File dir = new File(String.format("%s%s%s", new Object[] { storageRoot.getAbsolutePath(), File.separator, dirName }));
+      File dir = new File(String.format("%s%s%s", storageRoot.getAbsolutePath(), File.separator, dirName));
       if (!dir.exists())
         dir.mkdirs();
       return dir;
@@ -328,7 +328,7 @@ public class c
     }
     if ((this.preferences != null) && (this.mContext != null))
     {
-      this.preferences = this.mContext.getSharedPreferences(this.prefsName, 0);
+      this.preferences = this.mContext.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
     }
 
     String state = null;
@@ -351,7 +351,7 @@ public class c
           factory = getStoreFolder(this.dirName);
           if (factory != null)
           {
-            this.store = factory.getStoreFile(this.prefsName, 0);
+            this.store = factory.getStoreFile(this.prefsName, Context.MODE_PRIVATE);
             if (!this.pullFromExternal)
               copyToStore(this.preferences, this.store);
             else
@@ -369,7 +369,7 @@ public class c
         try
         {
           if (this.storeFolder != null)
-            this.store = this.storeFolder.getStoreFile(this.prefsName, 0);
+            this.store = this.storeFolder.getStoreFile(this.prefsName, Context.MODE_PRIVATE);
         }
         catch (Exception ex)
         {
