@@ -24,10 +24,8 @@ public class U07HYGameSDK {
     Activity getActivity(){
         if (_unityActivity==null){
             try {
-                Class<?> classtype =null;
-                classtype = Class.forName("com.unity3d.player.UnityPlayer");
-                Activity activity=(Activity) classtype.getDeclaredField("currentActivity").get(classtype);
-                _unityActivity=activity;
+                Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
+                _unityActivity=(Activity) classtype.getDeclaredField("currentActivity").get(classtype);
                 if(mHandler==null){
                     initHandler();
                 }
@@ -84,11 +82,10 @@ public class U07HYGameSDK {
      */
     public  boolean  callUnity(String gameObject, String functionName, String args){
         boolean success = false;
-        Class<?> classtype =null;
         try {
-            classtype = Class.forName("com.unity3d.player.UnityPlayer");
-            Method method = classtype.getMethod("UnitySendMessage", new Class[] { String.class, String.class, String.class });
-            method.invoke(classtype, new Object[] {gameObject, functionName, args});
+            Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
+            Method method = classtype.getMethod("UnitySendMessage", String.class, String.class, String.class);
+            method.invoke(classtype, gameObject, functionName, args);
             success = true;
         } catch (ClassNotFoundException e) {
             success = false;
@@ -128,7 +125,7 @@ public class U07HYGameSDK {
         Thread payThread = new Thread(payRunnable);
         payThread.start();
     }
-    public void showToast(String token){
-        Toast.makeText(getActivity(),token,0).show();
+    public void showToast(String text){
+        Toast.makeText(getActivity(),text,Toast.LENGTH_SHORT).show();
     }
 }
