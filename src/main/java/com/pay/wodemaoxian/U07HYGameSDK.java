@@ -48,7 +48,7 @@ public class U07HYGameSDK {
     /**
      * 支付成功
      */
-    private static final int PAY_STAUES_OK = 100;
+    private static final int PAY_STATUS_OK = 100;
     Handler mHandler;
     private void initHandler(){
         mHandler=new Handler(_unityActivity.getMainLooper()){
@@ -64,7 +64,7 @@ public class U07HYGameSDK {
                         // 判断resultStatus 为"9000"则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
                             Toast.makeText(_unityActivity, "支付成功", Toast.LENGTH_SHORT).show();
-                            callUnity("PayObject", "PayResult",PAY_STAUES_OK+","+orderNo);
+                            callUnity("PayObject", "PayResult",PAY_STATUS_OK+","+orderNo);
                         } else {
                             Toast.makeText(_unityActivity, "支付失败", Toast.LENGTH_SHORT).show();
                         }
